@@ -31,6 +31,9 @@ public class SDMCustomTest {
 	private File install;
 	private File uiFile;
 	private File xjsFile;
+	private String exploreJS;
+	private String uiText = "Other.KEY=ui\nExploreJavaServer.HOST=old\n";
+	private String xjsText = "OTHER=xjs\nSERVER_ROOT=old\n";
 
 	@Before
 	public void layOutInstall() throws IOException {
@@ -39,8 +42,9 @@ public class SDMCustomTest {
 		xjsFile = new File(install, "resources/sdm/exploreJS/admin/configs/xjs.properties");
 		uiFile.getParentFile().mkdirs();
 		xjsFile.getParentFile().mkdirs();
-		Files.writeString(uiFile.toPath(), "Other.KEY=ui\nExploreJavaServer.HOST=old\n");
-		Files.writeString(xjsFile.toPath(), "OTHER=xjs\nSERVER_ROOT=old\n");
+		Files.writeString(uiFile.toPath(), uiText);
+		Files.writeString(xjsFile.toPath(), xjsText);
+		exploreJS = install + fs + "resources" + fs + "sdm" + fs + "exploreJS";
 	}
 
 	private String generate(String args) throws IOException {
@@ -87,7 +91,7 @@ public class SDMCustomTest {
 		assertEquals("ui", ui.getProperty("Other.KEY"));
 
 		Properties xjs = load(xjsFile);
-		assertEquals(install + fs + "resources" + fs + "sdm" + fs + "exploreJS", xjs.getProperty("SERVER_ROOT"));
+		assertEquals(exploreJS, xjs.getProperty("SERVER_ROOT"));
 		assertEquals("xjs", xjs.getProperty("OTHER"));
 	}
 
@@ -107,8 +111,8 @@ public class SDMCustomTest {
 	public void withoutProtocolXmlIsWrittenAndInstallFilesStayAsTheyWere() throws IOException {
 		String xml = generate("jndiName:jdbc/sdm,CATInstallPath:" + install);
 		assertTrue(xml.contains("<JNDIname=jdbc/sdm>"));
-		assertEquals("Other.KEY=ui\nExploreJavaServer.HOST=old\n", Files.readString(uiFile.toPath()));
-		assertEquals("OTHER=xjs\nSERVER_ROOT=old\n", Files.readString(xjsFile.toPath()));
+		assertEquals(uiText, Files.readString(uiFile.toPath()));
+		assertEquals(xjsText, Files.readString(xjsFile.toPath()));
 	}
 
 	@Test
@@ -116,6 +120,6 @@ public class SDMCustomTest {
 		uiFile.delete();
 		generate("jndiName:jdbc/sdm,CATInstallPath:" + install + ",protocolName:https");
 		assertFalse(uiFile.exists());
-		assertEquals(install + fs + "resources" + fs + "sdm" + fs + "exploreJS", load(xjsFile).getProperty("SERVER_ROOT"));
+		assertEquals(exploreJS, load(xjsFile).getProperty("SERVER_ROOT"));
 	}
 }
