@@ -109,7 +109,7 @@ public class SDMCustom implements ICustomSetup {
 
 			sb.append("<?xml version='1.0' encoding='UTF-8'?>\n");
 			sb.append("<SDM>\n");
-			sb.append("\t<JNDIname=").append(jndiName).append(">\n");
+			sb.append("\t<JNDIname>").append(jndiName).append("</JNDIname>\n");
 			sb.append("</SDM>\n");
 			// The XML is written before the property files are touched, so it is emitted even if
 			// those updates fail.

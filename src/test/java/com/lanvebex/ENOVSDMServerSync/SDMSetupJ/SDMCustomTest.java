@@ -75,7 +75,7 @@ public class SDMCustomTest {
 	@Test
 	public void sdmXmlCarriesJndiNameAndPointsInstallAtThisHost() throws IOException {
 		String xml = generate("jndiName:jdbc/sdm,CATInstallPath:" + install + ",protocolName:https");
-		assertEquals("<?xml version='1.0' encoding='UTF-8'?>\n<SDM>\n\t<JNDIname=jdbc/sdm>\n</SDM>\n", xml);
+		assertEquals("<?xml version='1.0' encoding='UTF-8'?>\n<SDM>\n\t<JNDIname>jdbc/sdm</JNDIname>\n</SDM>\n", xml);
 
 		String host = InetAddress.getLocalHost().getHostName();
 		String excalibur = install + fs + "resources" + fs + "sdm" + fs + "excalibur";
@@ -110,7 +110,7 @@ public class SDMCustomTest {
 	@Test
 	public void withoutProtocolXmlIsWrittenAndInstallFilesStayAsTheyWere() throws IOException {
 		String xml = generate("jndiName:jdbc/sdm,CATInstallPath:" + install);
-		assertTrue(xml.contains("<JNDIname=jdbc/sdm>"));
+		assertTrue(xml.contains("<JNDIname>jdbc/sdm</JNDIname>"));
 		assertEquals(uiText, Files.readString(uiFile.toPath()));
 		assertEquals(xjsText, Files.readString(xjsFile.toPath()));
 	}
