@@ -162,8 +162,8 @@ public class SDMCustom implements ICustomSetup {
 					uiProperties.setProperty("SRM.ApplicationRoot", caExcaliburHome);
 
 					// setProperty throws NullPointerException on a null value. If protocolName was
-					// never given, this passes the IOException handler, reaches the outer catch
-					// and skips xjs.properties.
+					// never given, this passes the IOException handler, reaches the outer catch,
+					// skips xjs.properties and makes generateFile throw.
 					uiProperties.setProperty("ExploreJavaServer.PROTOCOL_NAME", protocolName);
 					uiProperties.setProperty("ExploreJavaServer.HOST", urlHostname);
 					uiProperties.setProperty("ExploreJavaServer.ADMIN_HOST", urlHostname);
@@ -217,7 +217,7 @@ public class SDMCustom implements ICustomSetup {
 			}
 			catch (Exception ex)
 			{
-				ex.printStackTrace();
+				throw new IOException("unable to update the install files", ex);
 			}
 		}
 		else {

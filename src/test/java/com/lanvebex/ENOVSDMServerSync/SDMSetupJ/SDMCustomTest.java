@@ -108,9 +108,16 @@ public class SDMCustomTest {
 	}
 
 	@Test
-	public void withoutProtocolXmlIsWrittenAndInstallFilesStayAsTheyWere() throws IOException {
-		String xml = generate("jndiName:jdbc/sdm,CATInstallPath:" + install);
-		assertTrue(xml.contains("<JNDIname>jdbc/sdm</JNDIname>"));
+	public void withoutProtocolXmlIsWrittenInstallFilesStayAsTheyWereAndGenerateFileThrows() throws IOException {
+		ICustomSetup setup = new SDMCustom();
+		setup.setArguments("jndiName:jdbc/sdm,CATInstallPath:" + install);
+		StringWriter writer = new StringWriter();
+		try {
+			setup.generateFile("META-INF/SDM.xml", writer);
+			fail("expected IOException");
+		} catch (IOException e) {
+			assertTrue(writer.toString().contains("<JNDIname>jdbc/sdm</JNDIname>"));
+		}
 		assertEquals(uiText, Files.readString(uiFile.toPath()));
 		assertEquals(xjsText, Files.readString(xjsFile.toPath()));
 	}
