@@ -101,7 +101,6 @@ public class SDMCustom implements ICustomSetup {
 
 	public void generateFile(String fileName, Writer writer) throws IOException {
 		String strFs = System.getProperty("file.separator");
-		String strLs = System.getProperty("line.separator");
 
 		// Only this file name is produced; any other name throws.
 		if ("META-INF/SDM.xml".equals(fileName)) {
@@ -153,9 +152,8 @@ public class SDMCustom implements ICustomSetup {
 					uiProperties.load(is);
 					is.close();
 
-					String urlHostname = null;
 			        // The same local host name goes into all three host entries.
-			        urlHostname = InetAddress.getLocalHost().getHostName();
+			        String urlHostname = InetAddress.getLocalHost().getHostName();
 			        // Update the properties as per given variables
 
 					uiProperties.setProperty("PageController.PageDataFile", caFilesPageConfigFile);
